@@ -1,0 +1,396 @@
+import javax.microedition.lcdui.Graphics;
+
+// Player's motorbike with camera focus and photo animations
+public class Rider {
+
+    public long blinkTime = 0;
+    public boolean blinkOn = false;
+    // Interaction with User
+    public long elapsed = 0, pressStart = 0;
+    public boolean animFlip = false;
+    public boolean inputLocked = false; // ignores movement input if true
+    // ----------------------------- Motorbike Data ---------------------------
+    public long busyStart = 0, frameTime = 0;
+    public static int GROUND_Y = 66;
+    // ********** State of the motorbike ************
+    // Movement is only applied in STATE_IDLE.
+    public static int STATE_IDLE = 0,
+            STATE_FOCUS = 1,
+            STATE_FOCUSED = 2,
+            STATE_SHOT = 3,
+            STATE_RETURN = 4,
+            STATE_PHOTO_SEQ = 5,
+            STATE_PHOTO_DONE = 6;
+    // ********** Interaction **************
+    public static int INPUT_DOWN = 2,
+            INPUT_UP = 1,
+            STEER_LEFT = 1,
+            STEER_RIGHT = 2,
+            INPUT_NONE = 0;
+    public boolean busy = false,
+            flapOn = true;
+    public int sideFlag = 0;
+    public int inputV = 0,
+            inputH = 0,
+            state = 0;
+    // time of the last photo sequence frame change
+    public long frameStart = 0;
+    // time at which the photo sequence finished
+    public long photoTime = 0;
+    public int downTicks = 0,
+            idleTicks = 0;
+    public int x, y, screenWidth, screenHeight;
+    private int speed = 2;
+    public int spriteWidth, spriteHeight;
+    //----------------------------- Animation Data --------------------------
+    private int maxFrames, frameCount = 8, frame, walkFrame;
+    private int effectWidth = 35, effectHeight = 18; // size of a photo effect frame
+    private SpriteImage bikeSprite, effectSprite, wheelSprite;
+
+    public Rider(SpriteImage animatedSprite, SpriteImage wheelSprite, SpriteImage effects, int spriteWidth, int spriteHeight, int frameCount, int screenWidth, int screenHeight) {
+        //bike image
+        bikeSprite = animatedSprite;
+        //animated image for photo effects
+        effectSprite = effects;
+        //animated image for rotating wheel with rider leg
+        this.wheelSprite = wheelSprite;
+        this.spriteWidth = spriteWidth;
+        this.spriteHeight = spriteHeight;
+        frame = 0;
+        maxFrames = frameCount;
+        x = screenWidth / 2;
+        y = screenHeight / 2;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+    }
+
+    public void setScreenSize(int width, int height) {
+        this.screenWidth = width;
+        this.screenHeight = height;
+    }
+
+    public void reset() {
+        busy = false;
+        state = STATE_IDLE;
+        inputV = INPUT_NONE;
+        inputH = INPUT_NONE;
+        x = screenWidth / 2;
+        y = screenHeight / 2;
+    }
+
+    public void startBusy() {
+        busy = true;
+        busyStart = System.currentTimeMillis();
+        frameTime = System.currentTimeMillis();
+    }
+
+    public void drawMeter(Graphics g) {
+        // measure the focus time while focusing
+        if (state > STATE_IDLE && state < STATE_SHOT) {
+            elapsed = System.currentTimeMillis() - pressStart;
+        }
+
+        if (elapsed > 0) {
+
+            if (elapsed < 750) {
+
+                g.setColor(255, 255, 255);
+                g.fillRect(2, 2, screenWidth - 6, 4);
+                // meter width = screenWidth - 6
+                int filled = (screenWidth - 6) - (int) ((screenWidth - 6) * elapsed) / 750;
+                g.setColor(50, 50, 255);
+                g.fillRect(3, 3, filled, 2);
+            } else {
+
+                if (System.currentTimeMillis() > blinkTime + 150) {
+
+                    if (blinkOn) {
+                        blinkOn = false;
+                    } else {
+                        blinkOn = true;
+                    }
+
+                    blinkTime = System.currentTimeMillis();
+                }
+
+                if (blinkOn) {
+                    g.setColor(255, 255, 255);
+                    g.fillRect(2, 2, screenWidth - 6, 4);
+                }
+            }
+        } else {
+
+            g.setColor(255, 255, 255);
+            g.fillRect(2, 2, screenWidth - 6, 4);
+            g.setColor(50, 50, 255);
+            g.fillRect(3, 3, screenWidth - 8, 2);
+        }
+    }
+
+    public void draw(Graphics g) {
+
+        if (state == STATE_PHOTO_SEQ) {
+
+            if (frame == frameCount - 1) {
+                photoTime = System.currentTimeMillis();
+                state = STATE_PHOTO_DONE;
+            } else {
+
+                if (System.currentTimeMillis() > frameStart + 75) {
+                    frame++;
+                    frameStart = System.currentTimeMillis();
+                }
+            }
+
+            effectSprite.drawRegion(g, x - (effectWidth - spriteWidth), y, effectWidth, effectHeight, 0, effectHeight * frame, 0);
+        } else if (state == STATE_PHOTO_DONE) {
+            effectSprite.drawRegion(g, x - (effectWidth - spriteWidth), y, effectWidth, effectHeight, 0, effectHeight * frame, 0);
+
+            if (System.currentTimeMillis() > photoTime + 1500) {
+                state = STATE_IDLE;
+                startBusy();
+            }
+        } else // blink while busy after a photo
+        {
+            if (busy) {
+
+                if (flapOn) {
+                    bikeSprite.drawRegion(g, x, y, spriteWidth, spriteHeight, 0, frame * spriteHeight, 0);
+                    wheelSprite.drawRegion(g, x, y + 16, 7, 7, 0, walkFrame * 7, 0);
+
+                    if (System.currentTimeMillis() > frameTime + 100) {
+                        flapOn = false;
+                        frameTime = System.currentTimeMillis();
+                    }
+                } else {
+                    // blank 150 ms
+
+                    if (System.currentTimeMillis() > frameTime + 150) {
+                        flapOn = true;
+                        frameTime = System.currentTimeMillis();
+                    }
+                }
+
+                // busy blinking lasts 2.5 seconds
+                if (System.currentTimeMillis() > busyStart + 2500) {
+                    busy = false;
+                }
+            } else {
+                bikeSprite.drawRegion(g, x, y, spriteWidth, spriteHeight, 0, frame * spriteHeight, 0);
+                wheelSprite.drawRegion(g, x, y + 16, 7, 7, 0, walkFrame * 7, 0);
+            }
+        }
+    }
+
+    //------------ PHOTO Techniques ----------------
+    public void startFocus() {
+
+        if (state == STATE_IDLE) {
+
+            pressStart = System.currentTimeMillis();
+            state = STATE_FOCUS;
+            inputV = INPUT_NONE;
+            inputH = INPUT_NONE;
+            inputLocked = true;
+        }
+    }
+
+    public void beginShot() {
+        // start the photo effect sequence from its first frame
+        frame = 0;
+        state = STATE_PHOTO_SEQ;
+        elapsed = 0;
+        inputLocked = false;
+        frameStart = System.currentTimeMillis();
+    }
+
+    public boolean finishShot() {
+
+        if (state < STATE_IDLE || state >= STATE_PHOTO_SEQ || elapsed <= 1000) {
+
+            inputLocked = false;
+            elapsed = 0;
+            state = STATE_IDLE;
+            return false;
+        } else {
+
+            state = STATE_SHOT;
+            // focus held long enough: photo taken
+            return true;
+        }
+    }
+
+    public void update() {
+        // ------------------ Wheel Animation ------------------------------
+        if (animFlip) {
+            animFlip = false;
+        } else {
+            animFlip = true;
+        }
+
+        if (animFlip) {
+            walkFrame++;
+
+            if (walkFrame > 3) {
+                walkFrame = 0;
+            }
+        }
+        // ------------------ Rider Animation ------------------------------
+        if (state == STATE_IDLE) {
+            // cycle 0..3 every second update
+            if (inputV == INPUT_NONE) {
+                idleTicks++;
+
+                if (idleTicks == 2) {
+                    frame++;
+
+                    if (frame > 3) {
+                        frame = 0;
+                    }
+                    idleTicks = 0;
+                }
+            } else if (inputV == INPUT_UP) {
+                // cycle 0..3 every update
+                frame++;
+
+                if (frame > 3) {
+                    frame = 0;
+                }
+            } else if (inputV == INPUT_DOWN) {
+
+                if (sideFlag == 1) {
+                    sideFlag = 0;
+                } else {
+                    sideFlag++;
+                }
+                downTicks++;
+
+                // cycle 0..3 every fourth update
+                if (downTicks == 4) {
+                    frame++;
+
+                    if (frame > 3) {
+                        frame = 0;
+                    }
+                    downTicks = 0;
+                }
+            }
+        }
+
+        if (state == STATE_FOCUS) {
+            // advance up to frame 6, then hold focus
+            if (frame == 6) {
+                state = STATE_FOCUSED;
+            } else {
+                frame++;
+            }
+        }
+
+        if (state == STATE_FOCUSED) {
+            // repeat frames 6..9
+            idleTicks++;
+
+            if (idleTicks == 2) {
+                frame++;
+
+                if (frame > 9) {
+                    frame = 6;
+                }
+                idleTicks = 0;
+            }
+        }
+
+        if (state == STATE_SHOT) {
+
+            if (frame == 11) {
+                frame = 6;
+                state = STATE_RETURN;
+            } else {
+                frame++;
+            }
+        }
+
+        if (state == STATE_RETURN) {
+            // play back down to frame 4, then return control
+            if (frame == 4) {
+                state = STATE_IDLE;
+                elapsed = 0;
+                inputLocked = false;
+            } else {
+                frame--;
+            }
+        }
+
+        if (state == STATE_IDLE) {
+            if (inputH == STEER_LEFT) {
+                if (y > GROUND_Y) {
+                    // on left side rider may disappear
+                    if (x > -12) {
+                        x -= 3 * speed;
+                    }
+                } else {
+                    if (x > GROUND_Y) {
+                        x -= 3 * speed;
+                    } else if (x > GROUND_Y - y) {
+                        x -= 3 * speed;
+                    }
+                }
+            } else if (inputH == STEER_RIGHT) {
+                if (x + spriteWidth < screenWidth) {
+                    x += 3 * speed;
+                }
+            }
+
+            if (inputV == INPUT_UP) {
+                if (y > 0) {
+                    y -= speed;
+                }
+
+                if (x + spriteWidth < screenWidth) {
+                    x += speed;
+                }
+
+            } else if (inputV == INPUT_DOWN) {
+                if (y + spriteHeight < screenHeight) {
+                    y += speed / 2;
+                }
+
+                if (x > -12) {
+                    x -= speed / 2;
+                }
+            }
+        }
+    }
+
+    public void steerLeft() {
+        if (!inputLocked) {
+            inputH = STEER_LEFT;
+        }
+    }
+
+    public void steerRight() {
+        if (!inputLocked) {
+            inputH = STEER_RIGHT;
+        }
+    }
+
+    public void moveUp() {
+        if (!inputLocked) {
+            inputV = INPUT_UP;
+        }
+    }
+
+    public void moveDown() {
+        if (!inputLocked) {
+            inputV = INPUT_DOWN;
+        }
+    }
+
+    public void stopVertical() {
+        inputV = INPUT_NONE;
+    }
+
+    public void stopHorizontal() {
+        inputH = INPUT_NONE;
+    }
+}
