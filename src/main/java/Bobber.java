@@ -9,7 +9,7 @@ public class Bobber {
     public int step = 1; // bob step
     public boolean toggled = false;
     public int homeX, homeY;
-    public int duration, period;
+    public int currentW, currentH;
     public int limitY;  // sprite is only drawn above this y
 
     public Bobber(SpriteImage anim, int x, int y, int duration, int period) {
@@ -19,8 +19,8 @@ public class Bobber {
         this.posY = y;
         homeX = this.posX;
         homeY = this.posY;
-        this.duration = duration;
-        this.period = period;
+        this.currentW = duration;
+        this.currentH = period;
         this.limitY = y;
     }
 

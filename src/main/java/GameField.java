@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 public class GameField {
    /* variables for blinking lives */
    public int default_ = 0, lives = 0;
-   public int currentFrame = 0;
+   public int stage = 0;
    /* arrays sized by the number of lives */
-   public int[] lifeSlots, lifeSlotStates;
+   public int[] hitCounts, hitFlags;
    public boolean dx = true;
    public long lastblink = 0;
    public long then = 0;
@@ -104,8 +104,8 @@ public class GameField {
       /** saved theme number */
       theme = _theme;
       lives = _lives;
-      lifeSlots = new int[lives];
-      lifeSlotStates = new int[lives];
+      hitCounts = new int[lives];
+      hitFlags = new int[lives];
       this.oldTime = System.currentTimeMillis();
       tilesPerHorizontal = (width >> 3) + 1;
       tilesPerVertical = (height >> 3) + 1;

@@ -878,7 +878,7 @@ public class GameScreen {
         try {
         
             // se scrolling = true allora disegna
-            if (stage.scrolling) {
+            if (stage.scrollingMap) {
             
                 // se playing allora disegna
                 if (paused == false) {
@@ -891,7 +891,7 @@ public class GameScreen {
                     }
                     
                     // cattivo davanti (se impatto)
-                    if (stage.obstacles.hitFlag) {
+                    if (stage.obstacles.activeHit) {
                         chase.draw(g);
                         stage.renderObstacles(g);
                     // disegna dietro se non impatto
@@ -901,9 +901,9 @@ public class GameScreen {
                     }
                     
                     if (chase.state >= chase.STATE_FOCUS && chase.state <= chase.STATE_RETURN) {
-                        stage.renderBlinkingLives(g);
+                        stage.renderLivesBLINKING(g);
                     } else {
-                        stage.renderHud(g);
+                        stage.renderLivesNoBlink(g);
                     }
                     
                     // meter
@@ -1153,7 +1153,7 @@ public class GameScreen {
         if (stage.running) {
         
             // se il livello scorre ancora aggiorna, altrimenti passa alle foto
-            if (stage.scrolling) {
+            if (stage.scrollingMap) {
             
                 // se non in pausa
                 if (paused == false) {
@@ -1287,7 +1287,7 @@ public class GameScreen {
         // fire, 5 or left soft key (start shot)
         if (gameAction == canvas.FIRE || keyCode == canvas.KEY_NUM5 ||
                 keyCode == -6) {
-            if (stage.lifeCount > 0) {
+            if (stage.lives > 0) {
                 if (!chase.inputLocked) {
                     chase.startFocus();
                 }
@@ -1333,11 +1333,11 @@ public class GameScreen {
         // fire, 5 or left soft key (finish shot)
         if (gameAction == canvas.FIRE || keyCode == -6 ||
                 keyCode == canvas.KEY_NUM5) {
-            if (stage.lifeCount > 0) {
+            if (stage.lives > 0) {
                 if (chase.state >= chase.STATE_FOCUS &&
                         chase.state <= chase.STATE_FOCUSED) {
                     if (chase.finishShot()) {
-                        stage.lifeCount--;
+                        stage.lives--;
                         
                         int[] conf = stage.getEnemyHits(chase.x, chase.y);
                         
@@ -1359,7 +1359,7 @@ public class GameScreen {
         // tasto 0: chiude il livello con punteggio massimo
         if (keyCode == canvas.KEY_NUM0) {
             score = 99999;
-            stage.scrolling = false;
+            stage.scrollingMap = false;
         }
     }
     

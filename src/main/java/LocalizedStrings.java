@@ -54,6 +54,8 @@ public class LocalizedStrings {
 	public String [][] texts = new String [TEXT_UNUSED_SLOT] [5];
 	//language names
 	public String [] languageNames = new String [5];
+	//number of languages
+	public final int total_languages = languageNames.length;
 	
 	//options
 	public int highScore;

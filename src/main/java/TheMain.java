@@ -9,7 +9,7 @@ public class TheMain extends MIDlet implements CommandListener {
 	
 	private Display display = null;
 	//create the game screen
-	private GameScreen gameScreen = new GameScreen(this);
+	private GameCanvas gameScreen = new GameCanvas(this);
 	
 	public TheMain() {
 		//get the display
