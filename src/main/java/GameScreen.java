@@ -624,6 +624,7 @@ public class GameScreen {
     
     // mostra il menu
     public void showMenu(int selected) {
+        loadMenuResources();
         playSound(0);
         state = stateMenu;
         menuScroll = screenHeight - 135;
