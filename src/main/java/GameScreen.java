@@ -589,7 +589,7 @@ public class GameScreen {
         releaseGameResources();
         loadEndLevelResources();
         state = 9;
-        transitionStart = System.currentTimeMillis();
+        stageStartTime = System.currentTimeMillis();
         saveBestScores();
     }
     
