@@ -1359,7 +1359,7 @@ public class GameScreen {
         
         // tasto 0: chiude il livello con punteggio massimo
         if (keyCode == canvas.KEY_NUM0) {
-            score = 99999;
+            score = 127;
             stage.scrollingMap = false;
         }
     }
