@@ -279,7 +279,7 @@ public class Rider {
 
         if (state == STATE_FOCUS) {
             // advance up to frame 6, then hold focus
-            if (frame == 6) {
+            if (frame >= 6) {
                 state = STATE_FOCUSED;
             } else {
                 frame++;
