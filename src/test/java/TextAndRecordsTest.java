@@ -8,9 +8,10 @@ import static org.junit.Assert.*;
 public class TextAndRecordsTest extends Host {
 
     private static int width(String line) {
+        byte[] advances = (byte[]) get(screen, "glyphAdvances");
         int w = 0;
         for (int i = 0; i < line.length(); i++) {
-            w += ((byte[]) get(screen, "glyphAdvances"))[line.charAt(i) - 32];
+            w += advances[line.charAt(i) - 32];
         }
         return w;
     }
