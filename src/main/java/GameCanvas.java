@@ -45,6 +45,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 	
     public void shutdown() {
+    	stopThread();
     	gameEngine.destroy();
     	midlet.quit();
 	}
@@ -91,7 +92,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	public void run()
 	{
 		// the game loop: update, draw, then wait for the rest of the frame
-		for (;;)
+		while (gameThread != null)
 		{
 			// the time at the beginning of the game loop
 			long start = System.currentTimeMillis();

@@ -125,8 +125,10 @@ public class MenuTest extends Host {
     @Test
     public void job12_exitClosesTheMidlet() throws Exception {
         Object game = MIDletBridge.getCurrentMIDlet();
+        Thread loop = (Thread) get(canvas, "gameThread");
         open(4);
         waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != game);
         assertNull(get(screen, "sounds"));
+        waitFor("the game loop ended", () -> !loop.isAlive());
     }
 }
