@@ -75,7 +75,7 @@ public class ObstacleSpawner {
             /*the player is behind the obs - draw first the obs*/
             if (playerx + pWidth / 2 > movingObstacle[i].posX + (movingObstacle[i].posY + movingObstacle[i].currentH -playery) ) {
                /* the player is below the obs*/
-               if (playery + pWidth > movingObstacle[i].posY
+               if (playery + pHeight > movingObstacle[i].posY
                      && playery < movingObstacle[i].posY + movingObstacle[i].currentH) {
                   activeHit = false;
                   /* hit bottom */

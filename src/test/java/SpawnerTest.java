@@ -82,6 +82,7 @@ public class SpawnerTest extends Host {
         assertTrue(cars.activeHit);
         assertTrue("into the car's back", cars.collides(60, 50, 19, 16));
         assertFalse(cars.activeHit);
+        assertTrue("the bike's lower edge into the car's far corner", cars.collides(79, 25, 19, 16));
         assertFalse("beside the slanted corner", cars.collides(51, 23, 19, 16));
         assertTrue(cars.activeHit);
         assertFalse("far away", cars.collides(0, 0, 19, 16));
