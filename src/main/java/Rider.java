@@ -92,12 +92,12 @@ public class Rider {
 
         if (elapsed > 0) {
 
-            if (elapsed < 750) {
+            if (elapsed <= 1000) {
 
                 g.setColor(255, 255, 255);
                 g.fillRect(2, 2, screenWidth - 6, 4);
                 // meter width = screenWidth - 6
-                int filled = (screenWidth - 6) - (int) ((screenWidth - 6) * elapsed) / 750;
+                int filled = (screenWidth - 6) - (int) ((screenWidth - 6) * elapsed) / 1000;
                 g.setColor(50, 50, 255);
                 g.fillRect(3, 3, filled, 2);
             } else {

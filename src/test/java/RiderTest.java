@@ -10,6 +10,7 @@ import static org.junit.Assert.*;
 public class RiderTest extends Host {
 
     private Rider rider;
+    private Image image;
     private Graphics g;
 
     @Before
@@ -20,7 +21,8 @@ public class RiderTest extends Host {
         wheel.load("/fumo.png");
         crash.load("/vespa_crash.png");
         rider = new Rider(bike, wheel, crash, 19, 16, 4, 128, 128);
-        g = Image.createImage(128, 128).getGraphics();
+        image = Image.createImage(128, 128);
+        g = image.getGraphics();
     }
 
     /** holds the focus for ms milliseconds, as the meter measures it */
@@ -41,6 +43,9 @@ public class RiderTest extends Host {
     public void aShotNeedsMoreThanASecondOfFocusAndLocksTheBikeMeanwhile() {
         focusFor(900);
         assertEquals(Rider.STATE_FOCUS, rider.state);
+        int[] meter = new int[1];
+        image.getRGB(meter, 0, 1, 3, 3, 1, 1);
+        assertEquals("the meter still runs down, the shot is not ready", 0x3232FF, meter[0] & 0xFFFFFF);
         rider.steerLeft();
         rider.moveUp();
         assertEquals("no steering while focusing", Rider.INPUT_NONE, rider.inputH + rider.inputV);
