@@ -58,7 +58,7 @@ public class LocalizedStrings {
 	public final int total_languages = languageNames.length;
 	
 	//options
-	public int highScore;
+	public int language;
 	public boolean soundOn;
 	public boolean vibrationOn;
 	
@@ -67,7 +67,7 @@ public class LocalizedStrings {
 		//load options from the record store
 		if (!loadOptions()) {
 			//sound and vibration on
-			highScore = 0;
+			language = 0;
 			soundOn = true;
 			vibrationOn = true;	
 		}
@@ -319,7 +319,7 @@ public class LocalizedStrings {
 					dataOutputStream.writeInt(1);
 				else
 					dataOutputStream.writeInt(0);
-				dataOutputStream.writeInt(highScore);
+				dataOutputStream.writeInt(language);
 				
 			} catch (IOException e) {		}
 			dataBytes = byteArrayOutputStream.toByteArray();
@@ -355,7 +355,7 @@ public class LocalizedStrings {
 				else
 					vibrationOn = false;	
 					
-				highScore = dataInputStream.readInt();
+				language = dataInputStream.readInt();
 				
 			} catch (IOException e) {		}
 			recordStore.closeRecordStore();

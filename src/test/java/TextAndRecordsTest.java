@@ -25,7 +25,7 @@ public class TextAndRecordsTest extends Host {
     public void helpLinesBreakAtHashesAndFitTheScreenInEveryLanguage() throws Exception {
         menu();
         for (int language = 0; language < 5; language++) {
-            canvas.assets.highScore = language;
+            canvas.assets.language = language;
             screen.buildTextPage();
             String text = canvas.assets.texts[30][language];
             Vector lines = screen.textLines;
@@ -54,16 +54,16 @@ public class TextAndRecordsTest extends Host {
         LocalizedStrings options = new LocalizedStrings();
         options.initialize();
         assertTrue("no options saved: sound on", options.soundOn);
-        assertEquals("no options saved: English", 0, options.highScore);
+        assertEquals("no options saved: English", 0, options.language);
         options.soundOn = false;
-        options.highScore = 4;
+        options.language = 4;
         options.saveOptions();
-        options.highScore = 3;
+        options.language = 3;
         options.saveOptions();
         LocalizedStrings loaded = new LocalizedStrings();
         loaded.initialize();
         assertFalse(loaded.soundOn);
-        assertEquals("the latest save", 3, loaded.highScore);
+        assertEquals("the latest save", 3, loaded.language);
 
         int[] best = screen.bestScores;
         best[0] = 10;
