@@ -355,7 +355,7 @@ public class GameScreen {
             if (loading == true) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                drawCenteredText(g, canvas.assets.texts[31][canvas.assets.language], centerY - 20);
+                drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_LOADING][canvas.assets.language], centerY - 20);
             } else {
                 switch (state) {
                     case stateSplash:
@@ -516,7 +516,7 @@ public class GameScreen {
         textLines.removeAllElements();
         textScrollY = 20;
         
-        String textStr = canvas.assets.texts[30][canvas.assets.language];
+        String textStr = canvas.assets.texts[canvas.assets.TEXT_CRIME_REPORTER_HELP][canvas.assets.language];
         
         String row = "";
         String buf = "";
@@ -756,22 +756,22 @@ public class GameScreen {
         g.setColor(0, 0, 0);
         g.fillRect(3, 11, 119, 62);
         g.drawImage(selectorImage, 5, 8 + menuCursor * 12, Graphics.TOP | Graphics.LEFT);
-        drawCenteredText(g, canvas.assets.texts[0][canvas.assets.language], 14 + menuScroll);
-        drawCenteredText(g, canvas.assets.texts[17][canvas.assets.language], 26 + menuScroll);
-        drawCenteredText(g, canvas.assets.texts[2][canvas.assets.language], 38 + menuScroll);
-        drawCenteredText(g, canvas.assets.texts[4][canvas.assets.language], 50 + menuScroll);
-        drawCenteredText(g, canvas.assets.texts[3][canvas.assets.language], 62 + menuScroll);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_START][canvas.assets.language], 14 + menuScroll);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_HELP][canvas.assets.language], 26 + menuScroll);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_OPTIONS][canvas.assets.language], 38 + menuScroll);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_CREDITS][canvas.assets.language], 50 + menuScroll);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_EXIT][canvas.assets.language], 62 + menuScroll);
     }
     private void drawRecords(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        drawCenteredText(g, canvas.assets.texts[24][canvas.assets.language], 30);
-        drawCenteredText(g, canvas.assets.texts[6][canvas.assets.language] + " " + Integer.toString(menuCursor + 1), 67);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_SELECT_LEVEL][canvas.assets.language], 30);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_LEVEL][canvas.assets.language] + " " + Integer.toString(menuCursor + 1), 67);
         
         if (bestScores[menuCursor] >= 0) {
             drawCenteredText(g, "Record: " + Integer.toString(bestScores[menuCursor]), 87);
         } else {
-            drawCenteredText(g, canvas.assets.texts[23][canvas.assets.language], 87);
+            drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_LOCKED][canvas.assets.language], 87);
         }
         
         if (menuCursor > 0) {
@@ -788,16 +788,16 @@ public class GameScreen {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(selectorImage, 2, 59 + menuCursor * 12, Graphics.TOP | Graphics.LEFT);
-        drawCenteredText(g, canvas.assets.texts[2][canvas.assets.language], 30);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_OPTIONS][canvas.assets.language], 30);
         
         if (canvas.assets.soundOn) {
-            drawCenteredText(g, canvas.assets.texts[7][canvas.assets.language], 65);
+            drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_SOUND_ON][canvas.assets.language], 65);
         } else {
-            drawCenteredText(g, canvas.assets.texts[9][canvas.assets.language], 65);
+            drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_SOUND_OFF][canvas.assets.language], 65);
         }
         
         drawCenteredText(g, canvas.assets.languageNames[canvas.assets.language], 77);
-        drawCenteredText(g, canvas.assets.texts[3][canvas.assets.language], 89);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_EXIT][canvas.assets.language], 89);
     }
     private void drawCredits(Graphics g) {
         // setta clip
@@ -854,7 +854,7 @@ public class GameScreen {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
-        drawCenteredText(g, canvas.assets.texts[17][canvas.assets.language], 10);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_HELP][canvas.assets.language], 10);
         
         if (canScrollUp) {
             g.setClip(screenWidth - 20, 4, 12, 8);
@@ -916,10 +916,10 @@ public class GameScreen {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     
-                    drawCenteredText(g, canvas.assets.texts[3][canvas.assets.language], 100);
+                    drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_EXIT][canvas.assets.language], 100);
                     
-                    drawBitmapText(g, canvas.assets.texts[14][canvas.assets.language], 1, screenHeight - 12);
-                    drawBitmapText(g, canvas.assets.texts[15][canvas.assets.language], screenWidth - 20, screenHeight - 12);
+                    drawBitmapText(g, canvas.assets.texts[canvas.assets.TEXT_YES][canvas.assets.language], 1, screenHeight - 12);
+                    drawBitmapText(g, canvas.assets.texts[canvas.assets.TEXT_NO][canvas.assets.language], screenWidth - 20, screenHeight - 12);
                 }
             }
         } catch (Exception z) {
@@ -935,11 +935,11 @@ public class GameScreen {
         
         //img, punti, colpi, etc
         
-        drawCenteredText(g, canvas.assets.texts[19][canvas.assets.language] + " " + Integer.toString(score) + "-" + Integer.toString(misses) + " = " + Integer.toString(score - misses), 90);
-        drawCenteredText(g, canvas.assets.texts[27][canvas.assets.language] + Integer.toString(stage.enemies.spawnCount * 2), 100);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language] + " " + Integer.toString(score) + "-" + Integer.toString(misses) + " = " + Integer.toString(score - misses), 90);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_MINIMUM_SCORE][canvas.assets.language] + Integer.toString(stage.enemies.spawnCount * 2), 100);
         
         if (currentLevel < 9 && bestScores[currentLevel] == -1) {
-            drawCenteredText(g, canvas.assets.texts[6][canvas.assets.language] + " " + Integer.toString(currentLevel + 1) + " " + canvas.assets.texts[29][canvas.assets.language], 110);
+            drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_LEVEL][canvas.assets.language] + " " + Integer.toString(currentLevel + 1) + " " + canvas.assets.texts[canvas.assets.TEXT_STILL_LOCKED][canvas.assets.language], 110);
         }
     }
     private void drawPhotoPhase(Graphics g) {
@@ -967,11 +967,11 @@ public class GameScreen {
             }
             
             if (System.currentTimeMillis() < stageStartTime + messageDuration) {
-                drawCenteredText(g, canvas.assets.texts[6][canvas.assets.language] + " " + Integer.toString(currentLevel) + " " + canvas.assets.texts[21][canvas.assets.language], 70);
-                drawCenteredText(g, canvas.assets.texts[19][canvas.assets.language] + " " + Integer.toString(score) + "-" + Integer.toString(misses) + " = " + Integer.toString(score - misses), 80);
-                drawCenteredText(g, canvas.assets.texts[27][canvas.assets.language] + Integer.toString(stage.enemies.spawnCount * 2), 90);
+                drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_LEVEL][canvas.assets.language] + " " + Integer.toString(currentLevel) + " " + canvas.assets.texts[canvas.assets.TEXT_COMPLETED][canvas.assets.language], 70);
+                drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language] + " " + Integer.toString(score) + "-" + Integer.toString(misses) + " = " + Integer.toString(score - misses), 80);
+                drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_MINIMUM_SCORE][canvas.assets.language] + Integer.toString(stage.enemies.spawnCount * 2), 90);
                 if (currentLevel < 9 && bestScores[currentLevel] == -1) {
-                    drawCenteredText(g, canvas.assets.texts[6][canvas.assets.language] + " " + Integer.toString(currentLevel + 1) + " " + canvas.assets.texts[28][canvas.assets.language], 100);
+                    drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_LEVEL][canvas.assets.language] + " " + Integer.toString(currentLevel + 1) + " " + canvas.assets.texts[canvas.assets.TEXT_UNLOCKED][canvas.assets.language], 100);
                 }
             } else {
                 releaseEndLevelResources();
@@ -1016,16 +1016,16 @@ public class GameScreen {
             photoSprite.drawRegion(g, (screenWidth - 79) / 2 + 30 + bas, 40, 31, 42, 0, 42 * stage.hitCounts[currentSprite], 0);
         }
         
-        drawCenteredText(g, canvas.assets.texts[22][canvas.assets.language] + " " + Integer.toString(currentSprite + 1) + "/" + Integer.toString(stage.stage), 4);
-        drawCenteredText(g, canvas.assets.texts[19][canvas.assets.language] + Integer.toString(stage.hitFlags[currentSprite]), 100);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_PHOTO][canvas.assets.language] + " " + Integer.toString(currentSprite + 1) + "/" + Integer.toString(stage.stage), 4);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language] + Integer.toString(stage.hitFlags[currentSprite]), 100);
         
         stageStartTime = System.currentTimeMillis();
     }
     private void drawLevelIntro(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        drawCenteredText(g, canvas.assets.texts[25][canvas.assets.language] + " " + Integer.toString(currentLevel), screenHeight / 2 - 20);
-        drawCenteredText(g, canvas.assets.texts[26][canvas.assets.language], screenHeight / 2 + 20);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_LOADING_LEVEL][canvas.assets.language] + " " + Integer.toString(currentLevel), screenHeight / 2 - 20);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_PLEASE_WAIT][canvas.assets.language], screenHeight / 2 + 20);
         
         if (introFinished == false) {
             introFinished = true;
@@ -1035,10 +1035,10 @@ public class GameScreen {
     /* ********TEXTE*********** */
     /* ***************************** */
     public void drawScoreHud(Graphics g) {
-        drawBitmapText(g, canvas.assets.texts[19][canvas.assets.language], screenWidth - 70, screenHeight - 34);
+        drawBitmapText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language], screenWidth - 70, screenHeight - 34);
         drawBitmapText(g, "" + score, screenWidth - 16, screenHeight - 34);
         
-        drawBitmapText(g, canvas.assets.texts[20][canvas.assets.language], screenWidth - 70, screenHeight - 26);
+        drawBitmapText(g, canvas.assets.texts[canvas.assets.TEXT_FALLS][canvas.assets.language], screenWidth - 70, screenHeight - 26);
         drawBitmapText(g, "" + misses, screenWidth - 16, screenHeight - 26);
     }
     

@@ -16,12 +16,6 @@ public class LocalizedStrings {
 	public final int TEXT_EXIT = 3;
 	public final int TEXT_CREDITS = 4;
 	public final int TEXT_READY = 5;
-	public final int TEXT_LEVEL_ZERO = 0;
-	public final int TEXT_ONE = 1;
-	public final int TEXT_TWO = 2;
-	public final int TEXT_THREE = 3;
-	public final int TEXT_FOUR = 4;
-	public final int TEXT_FIVE = 5;
 	public final int TEXT_LEVEL = 6;
 	public final int TEXT_SOUND_ON = 7;
 	public final int TEXT_VIBRATION_ON = 8;

@@ -21,7 +21,7 @@ public class MenuTest extends Host {
         waitFor("the second splash image", () -> screen.splashIndex == 1 && pixel(64, 64) != WHITE && pixel(64, 64) != first);
         menu();
         assertEquals(0, cursor());
-        assertEquals("Start Game", canvas.assets.texts[0][canvas.assets.language]);
+        assertEquals("Start Game", canvas.assets.texts[canvas.assets.TEXT_START][canvas.assets.language]);
         waitFor("the menu's first entry drawn", () -> pixel(64, 18) == WHITE && pixel(6, 30) == BLACK);
     }
 
@@ -85,11 +85,11 @@ public class MenuTest extends Host {
         tap(FIRE);
         assertEquals(!sound, canvas.assets.soundOn);
         tap(DOWN);
-        String start = canvas.assets.texts[0][canvas.assets.language];
+        String start = canvas.assets.texts[canvas.assets.TEXT_START][canvas.assets.language];
         for (int language = 1; language <= 5; language++) {
             tap(FIRE);
             assertEquals(language % 5, canvas.assets.language);
-            String now = canvas.assets.texts[0][canvas.assets.language];
+            String now = canvas.assets.texts[canvas.assets.TEXT_START][canvas.assets.language];
             assertTrue(language == 5 ? now.equals(start) : !now.equals(start));
         }
         tap(FIRE);
@@ -97,7 +97,7 @@ public class MenuTest extends Host {
         tap(DOWN);
         tap(FIRE);
         menu();
-        assertEquals("Inizio Gioco", canvas.assets.texts[0][canvas.assets.language]);
+        assertEquals("Inizio Gioco", canvas.assets.texts[canvas.assets.TEXT_START][canvas.assets.language]);
         LocalizedStrings next = new LocalizedStrings();
         next.initialize();
         assertEquals(1, next.language);

@@ -27,7 +27,7 @@ public class TextAndRecordsTest extends Host {
         for (int language = 0; language < 5; language++) {
             canvas.assets.language = language;
             screen.buildTextPage();
-            String text = canvas.assets.texts[30][language];
+            String text = canvas.assets.texts[canvas.assets.TEXT_CRIME_REPORTER_HELP][language];
             Vector lines = screen.textLines;
             Vector starts = new Vector();
             StringBuffer words = new StringBuffer();
