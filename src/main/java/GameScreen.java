@@ -105,16 +105,6 @@ public class GameScreen {
     /* ptr to gamecanvas */
     private GameCanvas canvas;
     
-    private final int fieldZero = 0;
-    private final int fieldOne = 1;
-    private final int fieldTwo = 2;
-    private final int fieldThree = 3;
-    private final int fieldFour = 4;
-    private final int fieldFive = 5;
-    private final int fieldSix = 6;
-    private final int fieldSeven = 7;
-    private final int fieldEight = 8;
-    private final int fieldNine = 9;
     private final int frameLimit = 45;
     private final int messageDuration = 7000;
     
@@ -410,7 +400,7 @@ public class GameScreen {
                 handleCreditsKey(keyCode, gameAction);
                 break;
             case stateGameOver:
-                showMenu(fieldZero);
+                showMenu(0);
                 break;
             case statePlay:
                 handlePlayKey(keyCode, gameAction);
@@ -497,7 +487,7 @@ public class GameScreen {
         releaseEndLevelResources();
         loadGameOverResources();
         playSound(2);
-        state = 6;
+        state = stateGameOver;
         transitionStart = System.currentTimeMillis();
     }
     
@@ -808,43 +798,43 @@ public class GameScreen {
         g.fillRect(0, 0, screenWidth, screenHeight);
         
         // disegna testi
-        if (creditShown[fieldZero]) {
+        if (creditShown[0]) {
             drawCenteredText(g, "Crime Reporter", creditOffsets[0] + 2);
         }
         
-        if (creditShown[fieldOne]) {
+        if (creditShown[1]) {
             drawCenteredText(g, "By Acme Studio", creditOffsets[1] + 12);
         }
         
-        if (creditShown[fieldTwo]) {
+        if (creditShown[2]) {
             drawCenteredText(g, "Programming", creditOffsets[2] + 27);
         }
         
-        if (creditShown[fieldThree]) {
+        if (creditShown[3]) {
             drawCenteredText(g, "Marco Rinaldi", creditOffsets[3] + 37);
         }
         
-        if (creditShown[fieldFour]) {
+        if (creditShown[4]) {
             drawCenteredText(g, "Graphics", creditOffsets[4] + 52);
         }
         
-        if (creditShown[fieldFive]) {
+        if (creditShown[5]) {
             drawCenteredText(g, "Luca Ferri", creditOffsets[5] + 62);
         }
         
-        if (creditShown[fieldSix]) {
+        if (creditShown[6]) {
             drawCenteredText(g, "Music", creditOffsets[6] + 77);
         }
         
-        if (creditShown[fieldSeven]) {
+        if (creditShown[7]) {
             drawCenteredText(g, "Anna Bianchi", creditOffsets[7] + 87);
         }
         
-        if (creditShown[fieldEight]) {
+        if (creditShown[8]) {
             drawCenteredText(g, "Project Manager", creditOffsets[8] + 102);
         }
         
-        if (creditShown[fieldNine]) {
+        if (creditShown[9]) {
             drawCenteredText(g, "Paolo Bianchi", creditOffsets[9] + 112);
         }
     }
@@ -1114,7 +1104,7 @@ public class GameScreen {
             count++;
         }
         
-        if (creditShown[fieldNine] && creditOffsets[fieldNine] <= 0) {
+        if (creditShown[9] && creditOffsets[9] <= 0) {
             try {
                 Thread.currentThread().sleep(3000);
             } catch (Exception e) {
