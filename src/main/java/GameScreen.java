@@ -136,7 +136,7 @@ public class GameScreen {
         6, 6, 6, 4, 6, 6, 6, 6, 6, 6, 4, 7, 3, 5, 7
     };
     
-    public SpriteImage crashHolder;
+    public SpriteImage crashSprite;
     
     private void loadMenuResources() {
     
@@ -171,13 +171,13 @@ public class GameScreen {
         runnerSprite = new SpriteImage();
         runnerSprite.load("/vespa_run.png");
         
-        crashHolder = new SpriteImage();
-        crashHolder.load("/vespa_crash.png");
+        crashSprite = new SpriteImage();
+        crashSprite.load("/vespa_crash.png");
         
         fumoSprite = new SpriteImage();
         fumoSprite.load("/fumo.png");
         
-        chase = new Rider(runnerSprite, fumoSprite, crashHolder,
+        chase = new Rider(runnerSprite, fumoSprite, crashSprite,
                 19, 16, 4, screenWidth, screenHeight);
         
         loading = false;
@@ -238,7 +238,7 @@ public class GameScreen {
         stage.dispose();
         
         runnerSprite = null;
-        crashHolder = null;
+        crashSprite = null;
         photoSprite = null;
         crosshairSprite = null;
         fumoSprite = null;
@@ -873,7 +873,7 @@ public class GameScreen {
             
                 // se playing allora disegna
                 if (paused == false) {
-                    if (chase.state != chase.STATE_PHOTO_DONE) {
+                    if (chase.state != chase.STATE_CRASHED) {
                         stage.renderMap(g);
                         stage.renderEnemies(g);
                         stage.renderLayer1(g);
@@ -1151,17 +1151,17 @@ public class GameScreen {
                 
                     // controlla collisione
                     if (stage.obstacles.collides(chase.x, chase.y, chase.spriteWidth, chase.spriteHeight) || stage.hitsLayer3(chase.x, chase.y, chase.spriteWidth, chase.spriteHeight)) {
-                        if (chase.state != chase.STATE_PHOTO_SEQ && chase.state != chase.STATE_PHOTO_DONE) {
+                        if (chase.state != chase.STATE_CRASH && chase.state != chase.STATE_CRASHED) {
                             if (chase.busy == false) {
                                 misses++;
                                 playSound(1);
-                                chase.beginShot();
+                                chase.startCrash();
                             }
                         }
                     }
                     
                     /* aggiorna */
-                    if (chase.state != chase.STATE_PHOTO_DONE) {
+                    if (chase.state != chase.STATE_CRASHED) {
                         stage.update();
                     }
                     

@@ -19,8 +19,8 @@ public class Rider {
             STATE_FOCUSED = 2,
             STATE_SHOT = 3,
             STATE_RETURN = 4,
-            STATE_PHOTO_SEQ = 5,
-            STATE_PHOTO_DONE = 6;
+            STATE_CRASH = 5,
+            STATE_CRASHED = 6;
     // ********** Interaction **************
     public static int INPUT_DOWN = 2,
             INPUT_UP = 1,
@@ -28,32 +28,32 @@ public class Rider {
             STEER_RIGHT = 2,
             INPUT_NONE = 0;
     public boolean busy = false,
-            flapOn = true;
+            bikeVisible = true;
     public int sideFlag = 0;
     public int inputV = 0,
             inputH = 0,
             state = 0;
-    // time of the last photo sequence frame change
+    // time of the last crash sequence frame change
     public long frameStart = 0;
-    // time at which the photo sequence finished
-    public long photoTime = 0;
+    // time at which the crash sequence finished
+    public long crashTime = 0;
     public int downTicks = 0,
             idleTicks = 0;
     public int x, y, screenWidth, screenHeight;
     private int speed = 2;
     public int spriteWidth, spriteHeight;
     //----------------------------- Animation Data --------------------------
-    private int maxFrames, frameCount = 8, frame, walkFrame;
-    private int effectWidth = 35, effectHeight = 18; // size of a photo effect frame
-    private SpriteImage bikeSprite, effectSprite, wheelSprite;
+    private int maxFrames, frameCount = 8, frame, smokeFrame;
+    private int crashWidth = 35, crashHeight = 18; // size of a crash frame
+    private SpriteImage bikeSprite, crashSprite, smokeSprite;
 
-    public Rider(SpriteImage animatedSprite, SpriteImage wheelSprite, SpriteImage effects, int spriteWidth, int spriteHeight, int frameCount, int screenWidth, int screenHeight) {
+    public Rider(SpriteImage animatedSprite, SpriteImage smokeSprite, SpriteImage crashSheet, int spriteWidth, int spriteHeight, int frameCount, int screenWidth, int screenHeight) {
         //bike image
         bikeSprite = animatedSprite;
-        //animated image for photo effects
-        effectSprite = effects;
-        //animated image for rotating wheel with rider leg
-        this.wheelSprite = wheelSprite;
+        //animated image for the crash
+        crashSprite = crashSheet;
+        //animated image for the exhaust smoke
+        this.smokeSprite = smokeSprite;
         this.spriteWidth = spriteWidth;
         this.spriteHeight = spriteHeight;
         frame = 0;
@@ -129,11 +129,11 @@ public class Rider {
 
     public void draw(Graphics g) {
 
-        if (state == STATE_PHOTO_SEQ) {
+        if (state == STATE_CRASH) {
 
             if (frame == frameCount - 1) {
-                photoTime = System.currentTimeMillis();
-                state = STATE_PHOTO_DONE;
+                crashTime = System.currentTimeMillis();
+                state = STATE_CRASHED;
             } else {
 
                 if (System.currentTimeMillis() > frameStart + 75) {
@@ -142,31 +142,31 @@ public class Rider {
                 }
             }
 
-            effectSprite.drawRegion(g, x - (effectWidth - spriteWidth), y, effectWidth, effectHeight, 0, effectHeight * frame, 0);
-        } else if (state == STATE_PHOTO_DONE) {
-            effectSprite.drawRegion(g, x - (effectWidth - spriteWidth), y, effectWidth, effectHeight, 0, effectHeight * frame, 0);
+            crashSprite.drawRegion(g, x - (crashWidth - spriteWidth), y, crashWidth, crashHeight, 0, crashHeight * frame, 0);
+        } else if (state == STATE_CRASHED) {
+            crashSprite.drawRegion(g, x - (crashWidth - spriteWidth), y, crashWidth, crashHeight, 0, crashHeight * frame, 0);
 
-            if (System.currentTimeMillis() > photoTime + 1500) {
+            if (System.currentTimeMillis() > crashTime + 1500) {
                 state = STATE_IDLE;
                 startBusy();
             }
-        } else // blink while busy after a photo
+        } else // blink while busy after a crash
         {
             if (busy) {
 
-                if (flapOn) {
+                if (bikeVisible) {
                     bikeSprite.drawRegion(g, x, y, spriteWidth, spriteHeight, 0, frame * spriteHeight, 0);
-                    wheelSprite.drawRegion(g, x, y + 16, 7, 7, 0, walkFrame * 7, 0);
+                    smokeSprite.drawRegion(g, x, y + 16, 7, 7, 0, smokeFrame * 7, 0);
 
                     if (System.currentTimeMillis() > frameTime + 100) {
-                        flapOn = false;
+                        bikeVisible = false;
                         frameTime = System.currentTimeMillis();
                     }
                 } else {
                     // blank 150 ms
 
                     if (System.currentTimeMillis() > frameTime + 150) {
-                        flapOn = true;
+                        bikeVisible = true;
                         frameTime = System.currentTimeMillis();
                     }
                 }
@@ -177,7 +177,7 @@ public class Rider {
                 }
             } else {
                 bikeSprite.drawRegion(g, x, y, spriteWidth, spriteHeight, 0, frame * spriteHeight, 0);
-                wheelSprite.drawRegion(g, x, y + 16, 7, 7, 0, walkFrame * 7, 0);
+                smokeSprite.drawRegion(g, x, y + 16, 7, 7, 0, smokeFrame * 7, 0);
             }
         }
     }
@@ -195,10 +195,10 @@ public class Rider {
         }
     }
 
-    public void beginShot() {
-        // start the photo effect sequence from its first frame
+    public void startCrash() {
+        // start the crash sequence from its first frame
         frame = 0;
-        state = STATE_PHOTO_SEQ;
+        state = STATE_CRASH;
         elapsed = 0;
         inputLocked = false;
         frameStart = System.currentTimeMillis();
@@ -206,7 +206,7 @@ public class Rider {
 
     public boolean finishShot() {
 
-        if (state < STATE_IDLE || state >= STATE_PHOTO_SEQ || elapsed <= 1000) {
+        if (state < STATE_IDLE || state >= STATE_CRASH || elapsed <= 1000) {
 
             inputLocked = false;
             elapsed = 0;
@@ -221,7 +221,7 @@ public class Rider {
     }
 
     public void update() {
-        // ------------------ Wheel Animation ------------------------------
+        // ------------------ Smoke Animation ------------------------------
         if (animFlip) {
             animFlip = false;
         } else {
@@ -229,10 +229,10 @@ public class Rider {
         }
 
         if (animFlip) {
-            walkFrame++;
+            smokeFrame++;
 
-            if (walkFrame > 3) {
-                walkFrame = 0;
+            if (smokeFrame > 3) {
+                smokeFrame = 0;
             }
         }
         // ------------------ Rider Animation ------------------------------

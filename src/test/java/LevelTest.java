@@ -51,7 +51,7 @@ public class LevelTest extends Host {
         int row = stage().currentMapY;
         waitFor("the map scrolling", () -> stage().currentMapY > row);
         waitFor("a crash into layer 3", () -> screen.misses == 1);
-        assertTrue(bike().state == Rider.STATE_PHOTO_SEQ || bike().state == Rider.STATE_PHOTO_DONE);
+        assertTrue(bike().state == Rider.STATE_CRASH || bike().state == Rider.STATE_CRASHED);
         assertTrue(playing(1));
         waitFor("the bike blinking", () -> bike().busy);
         waitFor("the end of blinking", () -> !bike().busy);

@@ -68,17 +68,17 @@ public class RiderTest extends Host {
 
     @Test
     public void aCrashPlaysThroughThenTheBikeBlinksForTwoAndAHalfSeconds() {
-        rider.beginShot();
+        rider.startCrash();
         for (int i = 0; i < 7; i++) {
-            assertEquals(Rider.STATE_PHOTO_SEQ, rider.state);
+            assertEquals(Rider.STATE_CRASH, rider.state);
             rider.frameStart = 0;
             rider.draw(g);
         }
         rider.draw(g);
-        assertEquals(Rider.STATE_PHOTO_DONE, rider.state);
+        assertEquals(Rider.STATE_CRASHED, rider.state);
         rider.draw(g);
-        assertEquals("the crash stays on screen", Rider.STATE_PHOTO_DONE, rider.state);
-        rider.photoTime = System.currentTimeMillis() - 1600;
+        assertEquals("the crash stays on screen", Rider.STATE_CRASHED, rider.state);
+        rider.crashTime = System.currentTimeMillis() - 1600;
         rider.draw(g);
         assertEquals(Rider.STATE_IDLE, rider.state);
         assertTrue(rider.busy);
