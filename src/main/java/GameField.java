@@ -5,11 +5,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class GameField {
-   /* variables for blinking lives */
-   public int default_ = 0, lives = 0;
-   public int stage = 0;
-   /* arrays sized by the number of lives */
-   public int[] hitCounts, hitFlags;
+   /* variables for blinking films */
+   public int hiddenFilm = 0, films = 0;
+   public int photosTaken = 0;
+   /* arrays sized by the number of films */
+   public int[] photoSubjects, photoPoints;
    public boolean dx = true;
    public long lastblink = 0;
    public long then = 0;
@@ -70,13 +70,13 @@ public class GameField {
    /**
     * Main map matrix
     */
-   public byte[][] recording;
+   public byte[][] tileMap;
    private int tileTicks = 0;
    private int quarterFrame = 1;
    /**
-    * images for the lives display and the tile palette
+    * images for the films display and the tile palette
     */
-   private SpriteImage rullino, negativo, levelLoader;
+   private SpriteImage rullino, negativo, tileSheet;
 
    /** element count of each layer */
    public int layer1elements, layer2elements, layer3elements;
@@ -93,19 +93,19 @@ public class GameField {
     * @param height screen height
     * @param palette tile image
     * @param mapname map file
-    * @param level_1 first layer file
-    * @param level_2_top second layer file
-    * @param level_2_ground_level third layer file
-    * @param _lives number of lives
+    * @param layer1 first layer file
+    * @param layer2 second layer file
+    * @param layer3 third layer file
+    * @param _films number of films
     * @param _theme theme number
     */
-   public GameField(int width, int height, String palette, String mapname, String level_1, String level_2_top,
-         String level_2_ground_level, int _lives, int _theme) {
+   public GameField(int width, int height, String palette, String mapname, String layer1, String layer2,
+         String layer3, int _films, int _theme) {
       /** saved theme number */
       theme = _theme;
-      lives = _lives;
-      hitCounts = new int[lives];
-      hitFlags = new int[lives];
+      films = _films;
+      photoSubjects = new int[films];
+      photoPoints = new int[films];
       this.oldTime = System.currentTimeMillis();
       tilesPerHorizontal = (width >> 3) + 1;
       tilesPerVertical = (height >> 3) + 1;
@@ -118,9 +118,9 @@ public class GameField {
       enemies = new ArrowSpawner(5, screenHeight);
 
       /* creating a sprite sheet from an image */
-      levelLoader = new SpriteImage();
+      tileSheet = new SpriteImage();
       /* load the file */
-      levelLoader.load(palette);
+      tileSheet.load(palette);
       rullino = new SpriteImage();
       /* load the file */
       rullino.load("/rullino.png");
@@ -130,7 +130,7 @@ public class GameField {
       /*
        * read the mapfile
        */
-      this.recording = new byte[worldWidth][worldHeight];
+      this.tileMap = new byte[worldWidth][worldHeight];
       try {
          DataInputStream d = new DataInputStream(getClass().getResourceAsStream(mapname));
          /*
@@ -139,7 +139,7 @@ public class GameField {
 
          for (int j = 0; j < worldHeight; j++) {
             for (int i = 0; i < worldWidth; i++) {
-               this.recording[i][j] = (byte) d.readUnsignedByte();
+               this.tileMap[i][j] = (byte) d.readUnsignedByte();
             }
          }
          /* close the file */
@@ -150,7 +150,7 @@ public class GameField {
       Vector tmpLayer1 = new Vector(0);
       // the 3rd int read here is the offset to be added on the second int
       try {
-         DataInputStream d2 = new DataInputStream(getClass().getResourceAsStream(level_1));
+         DataInputStream d2 = new DataInputStream(getClass().getResourceAsStream(layer1));
          do {
             tmpLayer1.addElement(new Integer(d2.readUnsignedByte()));
          } while (true);
@@ -180,7 +180,7 @@ public class GameField {
       Vector tmpLayer2 = new Vector(0);
       // the 3rd int read here is the offset to be added on the second int
       try {
-         DataInputStream d2 = new DataInputStream(getClass().getResourceAsStream(level_2_top));
+         DataInputStream d2 = new DataInputStream(getClass().getResourceAsStream(layer2));
          do {
             tmpLayer2.addElement(new Integer(d2.readUnsignedByte()));
          } while (true);
@@ -211,7 +211,7 @@ public class GameField {
       // read the mapfile
       Vector tmpLayer3 = new Vector(0);
       try {
-         DataInputStream d2 = new DataInputStream(getClass().getResourceAsStream(level_2_ground_level));
+         DataInputStream d2 = new DataInputStream(getClass().getResourceAsStream(layer3));
          do {
             tmpLayer3.addElement(new Integer(d2.readUnsignedByte()));
          } while (true);
@@ -248,7 +248,7 @@ public class GameField {
       this.obstacles = null;
       this.enemies.release();
 
-      this.recording = null;
+      this.tileMap = null;
       this.xpos_2 = null;
       this.ypos_2 = null;
       this.theme_2 = null;
@@ -258,7 +258,7 @@ public class GameField {
       this.xpos_1 = null;
       this.ypos_1 = null;
       this.theme_1 = null;
-      this.levelLoader = null;
+      this.tileSheet = null;
       this.negativo = null;
       this.rullino = null;
       System.gc();
@@ -363,7 +363,7 @@ public class GameField {
          int drawY = (this.tilesPerVertical - 1 - this.ypos_3[i] + this.currentMapY) << 3;
          drawX -= this.quarterFrame << 1;
          drawY += this.tileTicks << 1;
-         levelLoader.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, this.theme_3[i] << 3, 0);
+         tileSheet.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, this.theme_3[i] << 3, 0);
       }
    }
 
@@ -439,22 +439,22 @@ public class GameField {
    public int screenWidth, screenHeight;
 
    /**
-    * Draw lives on the score
+    * Draw films on the score
     */
 
-   public void renderLivesNoBlink(Graphics g) {
+   public void renderFilms(Graphics g) {
       /* show info about game */
       rullino.draw(g, screenWidth - 14, screenHeight - 17);
-      /* draw lives */
-      for (int i = 1; i <= lives; i++) {
+      /* draw films */
+      for (int i = 1; i <= films; i++) {
          negativo.draw(g, screenWidth - 14 - i * 6, screenHeight - 14);
       }
       /* seal */
       this.lastblink = System.currentTimeMillis();
    }
 
-   /** Draw lives with the last one blinking */
-   public void renderLivesBLINKING(Graphics g) {
+   /** Draw films with the last one blinking */
+   public void renderFilmsBlinking(Graphics g) {
 
       /* show info about game */
       rullino.draw(g, screenWidth - 14, screenHeight - 17);
@@ -462,15 +462,15 @@ public class GameField {
       /*blink*/
       if (System.currentTimeMillis() > this.lastblink + 200) {
          this.lastblink = System.currentTimeMillis();
-         if (default_ == 0) {
-            default_ = 1;
+         if (hiddenFilm == 0) {
+            hiddenFilm = 1;
          } else {
-            default_ = 0;
+            hiddenFilm = 0;
          } // end blinking swap
       } // end if blinkin conditional
 
-      /* draw lives */
-      for (int i = 1; i <= this.lives - default_; i++) {
+      /* draw films */
+      for (int i = 1; i <= this.films - hiddenFilm; i++) {
          negativo.draw(g, screenWidth - 14 - i * 6, screenHeight - 14);
       }
 
@@ -517,7 +517,7 @@ public class GameField {
          // drawing with double-pixeling offset
          drawX -= this.quarterFrame << 1;
          drawY += this.tileTicks << 1;
-         levelLoader.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, this.theme_2[i] << 3, 0);
+         tileSheet.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, this.theme_2[i] << 3, 0);
       }
    }
 
@@ -570,7 +570,7 @@ public class GameField {
             drawX -= this.quarterFrame << 1;
             drawY += this.tileTicks << 1;
 
-            levelLoader.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, this.theme_1[i] << 3, 0);
+            tileSheet.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, this.theme_1[i] << 3, 0);
          }
 
       }
@@ -580,7 +580,6 @@ public class GameField {
    public void renderMap(Graphics g) {
       // FPS COUNTER
       framesPerSecond++;
-      String humanReadabletitano = "FPS:" + Integer.toString(currentFPS);
 
       // drawing bg
       if (this.scrollingMap == true) {
@@ -602,10 +601,10 @@ public class GameField {
                this.drawY++;
                // use boolean inbounds check
                if (this.inBounds(j + i, this.tilesPerVertical - i + this.currentMapY)) {
-                  // use the code (position n) of the matrix (recording)
-                  byte selectedTile = this.recording[j + i][this.tilesPerVertical - i + this.currentMapY];
+                  // use the code (position n) of the matrix (tileMap)
+                  byte selectedTile = this.tileMap[j + i][this.tilesPerVertical - i + this.currentMapY];
                   if (selectedTile > 2) {
-                     levelLoader.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, selectedTile << 3, 0);
+                     tileSheet.drawRegion(g, drawX, drawY, this.tileSize, this.tileSize, 0, selectedTile << 3, 0);
                   }
                }
             } // - inner for loop ends
@@ -621,6 +620,6 @@ public class GameField {
     * @return true if you are within the map's borders, false otherwise
     */
    public boolean inBounds(int x, int y) {
-      return ((x > -1) && (x < 26)) && ((y < 184) && (y > -1));
+      return ((x > -1) && (x < worldWidth)) && ((y < worldHeight) && (y > -1));
    }
 }

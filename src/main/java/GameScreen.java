@@ -892,9 +892,9 @@ public class GameScreen {
                     }
                     
                     if (chase.state >= chase.STATE_FOCUS && chase.state <= chase.STATE_RETURN) {
-                        stage.renderLivesBLINKING(g);
+                        stage.renderFilmsBlinking(g);
                     } else {
-                        stage.renderLivesNoBlink(g);
+                        stage.renderFilms(g);
                     }
                     
                     // meter
@@ -938,7 +938,7 @@ public class GameScreen {
         g.fillRect(0, 0, screenWidth, screenHeight);
         
         // fondale
-        if (currentSprite < stage.stage) {
+        if (currentSprite < stage.photosTaken) {
             int bd = 0;
             
             if (currentLevel == 2 || currentLevel == 5 || currentLevel == 8) {
@@ -990,24 +990,24 @@ public class GameScreen {
         int pos = 0;
         
         // spostamento della foto in base al punteggio dello scatto
-        if (stage.hitFlags[currentSprite] == 5) {
+        if (stage.photoPoints[currentSprite] == 5) {
             pos = 0;
         }
-        if (stage.hitFlags[currentSprite] == 3) {
+        if (stage.photoPoints[currentSprite] == 3) {
             pos = 12;
         }
-        if (stage.hitFlags[currentSprite] == 2) {
+        if (stage.photoPoints[currentSprite] == 2) {
             pos = 20;
         }
         
         int bas = pos * randomBit;
         
-        if (stage.hitFlags[currentSprite] != 0) {
-            photoSprite.drawRegion(g, (screenWidth - 79) / 2 + 30 + bas, 40, 31, 42, 0, 42 * stage.hitCounts[currentSprite], 0);
+        if (stage.photoPoints[currentSprite] != 0) {
+            photoSprite.drawRegion(g, (screenWidth - 79) / 2 + 30 + bas, 40, 31, 42, 0, 42 * stage.photoSubjects[currentSprite], 0);
         }
         
-        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_PHOTO][canvas.assets.language] + " " + Integer.toString(currentSprite + 1) + "/" + Integer.toString(stage.stage), 4);
-        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language] + Integer.toString(stage.hitFlags[currentSprite]), 100);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_PHOTO][canvas.assets.language] + " " + Integer.toString(currentSprite + 1) + "/" + Integer.toString(stage.photosTaken), 4);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language] + Integer.toString(stage.photoPoints[currentSprite]), 100);
         
         stageStartTime = System.currentTimeMillis();
     }
@@ -1278,7 +1278,7 @@ public class GameScreen {
         // fire, 5 or left soft key (start shot)
         if (gameAction == canvas.FIRE || keyCode == canvas.KEY_NUM5 ||
                 keyCode == -6) {
-            if (stage.lives > 0) {
+            if (stage.films > 0) {
                 if (!chase.inputLocked) {
                     chase.startFocus();
                 }
@@ -1324,11 +1324,11 @@ public class GameScreen {
         // fire, 5 or left soft key (finish shot)
         if (gameAction == canvas.FIRE || keyCode == -6 ||
                 keyCode == canvas.KEY_NUM5) {
-            if (stage.lives > 0) {
+            if (stage.films > 0) {
                 if (chase.state >= chase.STATE_FOCUS &&
                         chase.state <= chase.STATE_FOCUSED) {
                     if (chase.finishShot()) {
-                        stage.lives--;
+                        stage.films--;
                         
                         int[] conf = stage.getEnemyHits(chase.x, chase.y);
                         
@@ -1339,9 +1339,9 @@ public class GameScreen {
                         }
                         
                         score += conf[0];
-                        stage.hitFlags[stage.stage] = conf[0];
-                        stage.hitCounts[stage.stage] = conf[1];
-                        stage.stage++;
+                        stage.photoPoints[stage.photosTaken] = conf[0];
+                        stage.photoSubjects[stage.photosTaken] = conf[1];
+                        stage.photosTaken++;
                     }
                 }
             }

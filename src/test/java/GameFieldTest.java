@@ -39,14 +39,14 @@ public class GameFieldTest extends Host {
         byte[] map = read("/2-base", 26 * 184);
         for (int row = 0; row < 184; row++) {
             for (int x = 0; x < 26; x++) {
-                assertEquals(map[row * 26 + x], field.recording[x][row]);
+                assertEquals(map[row * 26 + x], field.tileMap[x][row]);
             }
         }
         assertLayer("/2-mid1", field.layer1elements, field.xpos_1, field.ypos_1, field.theme_1);
         assertLayer("/2-det1", field.layer2elements, field.xpos_2, field.ypos_2, field.theme_2);
         assertLayer("/5-ostacoli", field.layer3elements, field.xpos_3, field.ypos_3, field.theme_3);
         assertTrue(field.running);
-        assertEquals(12, field.hitFlags.length);
+        assertEquals(12, field.photoPoints.length);
     }
 
     @Test

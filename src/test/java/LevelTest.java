@@ -12,13 +12,13 @@ public class LevelTest extends Host {
 
     /** holds fire until the camera is focused for over a second, then releases it: one photo */
     private static void shoot() {
-        int photos = stage().stage;
-        while (stage().stage == photos) {
+        int photos = stage().photosTaken;
+        while (stage().photosTaken == photos) {
             waitFor("the bike free", () -> bike().state == Rider.STATE_IDLE);
             press(FIRE);
             waitFor("focus held a second", () -> bike().elapsed > 1000 || bike().state > Rider.STATE_FOCUSED);
             release(FIRE);
-            waitFor("the shot or a crash", () -> stage().stage > photos || bike().state > Rider.STATE_SHOT);
+            waitFor("the shot or a crash", () -> stage().photosTaken > photos || bike().state > Rider.STATE_SHOT);
         }
     }
 
@@ -97,13 +97,13 @@ public class LevelTest extends Host {
         sleep(300);
         release(KEY_5);
         waitFor("released too early", () -> bike().state == Rider.STATE_IDLE);
-        assertEquals("no shot", 12, stage().lives);
-        assertEquals(0, stage().stage);
+        assertEquals("no shot", 12, stage().films);
+        assertEquals(0, stage().photosTaken);
 
         int score = screen.score;
         shoot();
-        assertEquals("one film used", 11, stage().lives);
-        int points = stage().hitFlags[0];
+        assertEquals("one film used", 11, stage().films);
+        int points = stage().photoPoints[0];
         assertTrue(points == 0 || points == 2 || points == 3 || points == 5);
         assertEquals(score + points, screen.score);
         assertTrue(playing(points > 0 ? 5 : 4));
