@@ -53,8 +53,8 @@ public class GameScreen {
     // randombit
     public int randomBit = 0;
     
-    // current sprite
-    public int currentSprite = 0;
+    // photo shown in the review
+    public int currentPhoto = 0;
     
     public Random random = new Random();
     
@@ -422,7 +422,7 @@ public class GameScreen {
     public void keyReleased(int keyCode, int gameAction) {
         switch (state) {
             case statePlay:
-                handleFireKey(keyCode, gameAction);
+                handlePlayRelease(keyCode, gameAction);
                 break;
             case stateMenu:
                 handleMenuSelect(keyCode, gameAction);
@@ -938,7 +938,7 @@ public class GameScreen {
         g.fillRect(0, 0, screenWidth, screenHeight);
         
         // fondale
-        if (currentSprite < stage.photosTaken) {
+        if (currentPhoto < stage.photosTaken) {
             int bd = 0;
             
             if (currentLevel == 2 || currentLevel == 5 || currentLevel == 8) {
@@ -990,24 +990,24 @@ public class GameScreen {
         int pos = 0;
         
         // spostamento della foto in base al punteggio dello scatto
-        if (stage.photoPoints[currentSprite] == 5) {
+        if (stage.photoPoints[currentPhoto] == 5) {
             pos = 0;
         }
-        if (stage.photoPoints[currentSprite] == 3) {
+        if (stage.photoPoints[currentPhoto] == 3) {
             pos = 12;
         }
-        if (stage.photoPoints[currentSprite] == 2) {
+        if (stage.photoPoints[currentPhoto] == 2) {
             pos = 20;
         }
         
         int bas = pos * randomBit;
         
-        if (stage.photoPoints[currentSprite] != 0) {
-            photoSprite.drawRegion(g, (screenWidth - 79) / 2 + 30 + bas, 40, 31, 42, 0, 42 * stage.photoSubjects[currentSprite], 0);
+        if (stage.photoPoints[currentPhoto] != 0) {
+            photoSprite.drawRegion(g, (screenWidth - 79) / 2 + 30 + bas, 40, 31, 42, 0, 42 * stage.photoSubjects[currentPhoto], 0);
         }
         
-        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_PHOTO][canvas.assets.language] + " " + Integer.toString(currentSprite + 1) + "/" + Integer.toString(stage.photosTaken), 4);
-        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language] + Integer.toString(stage.photoPoints[currentSprite]), 100);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_PHOTO][canvas.assets.language] + " " + Integer.toString(currentPhoto + 1) + "/" + Integer.toString(stage.photosTaken), 4);
+        drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_POINTS][canvas.assets.language] + Integer.toString(stage.photoPoints[currentPhoto]), 100);
         
         stageStartTime = System.currentTimeMillis();
     }
@@ -1176,7 +1176,7 @@ public class GameScreen {
                     bestScores[currentLevel - 1] = score - misses;
                 }
                 
-                currentSprite = 0;
+                currentPhoto = 0;
                 enterPhotoPhase();
             }
         }
@@ -1232,7 +1232,7 @@ public class GameScreen {
                 randomBit = random.nextInt() % 2;
             }
             
-            currentSprite++;
+            currentPhoto++;
         }
     }
     
@@ -1287,7 +1287,7 @@ public class GameScreen {
     }
     
     // fine logica foto
-    private void handleFireKey(final int keyCode, final int gameAction) {
+    private void handlePlayRelease(final int keyCode, final int gameAction) {
         // controlli
         if (stage == null || chase == null) {
             return;

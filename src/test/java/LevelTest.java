@@ -134,9 +134,9 @@ public class LevelTest extends Host {
         shoot();
         tap(KEY_0);
         waitFor("the photo review", () -> state() == PHOTOS);
-        assertEquals(0, screen.currentSprite);
+        assertEquals(0, screen.currentPhoto);
         tap(FIRE);
-        assertEquals("one photo a press", 1, screen.currentSprite);
+        assertEquals("one photo a press", 1, screen.currentPhoto);
         tap(FIRE);
         waitFor("Level 1 Completed", () -> screen.stageCleared);
         assertTrue(playing(3));
