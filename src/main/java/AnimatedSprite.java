@@ -33,9 +33,9 @@ public class AnimatedSprite {
      * Constructor; kind selects the column in the sprite sheet, sprites below
      * _limitY are not drawn
      */
-    public AnimatedSprite(SpriteImage _spriteArray, int start, int startx, int starty, SpriteImage _accessoryArray, int _limitY) {
+    public AnimatedSprite(SpriteImage _spriteArray, int _kind, int startx, int starty, SpriteImage _accessoryArray, int _limitY) {
         lastblink = System.currentTimeMillis();
-        kind = start; // multiplication factor for enemy sprite
+        kind = _kind; // multiplication factor for enemy sprite
         spriteArray = _spriteArray;
         accessoryArray = _accessoryArray;
         // these two lines set the initial position

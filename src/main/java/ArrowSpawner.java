@@ -11,20 +11,20 @@ public class ArrowSpawner {
    public AnimatedSprite[] flyingArrows;
    public SpriteImage animationPlaySprite, itemSprite;
    public String spriteImageName = "/chars.png";
-   public boolean[] currentPosition;
+   public boolean[] activeArrows;
    public boolean _active = false;
 
    /* ctor */
    public ArrowSpawner(int speedMoveX, int screenheight) {
       int spawnPos = Math.abs(random.nextInt() % 6);
-      currentPosition = new boolean[count];
+      activeArrows = new boolean[count];
 
       for (int i = 0; i < count; i++) {
          {
             if (i == spawnPos) {
-               currentPosition[i] = true;
+               activeArrows[i] = true;
             } else {
-               currentPosition[i] = false;
+               activeArrows[i] = false;
             }
          }
       }
@@ -57,7 +57,7 @@ public class ArrowSpawner {
     */
    public void render(Graphics g) {
       for (int i = 0; i < count; i++) {
-         if (currentPosition[i] == true)
+         if (activeArrows[i] == true)
             ;
          flyingArrows[i].render(g);
       }
@@ -75,7 +75,7 @@ public class ArrowSpawner {
       int [] esito = {0,0};
       /* iterate through all objects */
       for (int i = 0; i < count; i++) {
-         if (currentPosition[i] == true && flyingArrows[i].kind < 4) {
+         if (activeArrows[i] == true && flyingArrows[i].kind < 4) {
             /* player within range */
             if (playerx < flyingArrows[i].posX + 50 && playery > (flyingArrows[i].posY - 50) && playery < (flyingArrows[i].posY + 50)) {
                esito[0] = 2;
@@ -101,15 +101,15 @@ public class ArrowSpawner {
 
       /* animation */
       for (int i = 0; i < count; i++) {
-         if (currentPosition[i] == true) {
+         if (activeArrows[i] == true) {
             flyingArrows[i].update();
          }
       }
       /* check for screen exit */
       for (int i = 0; i < count; i++) {
-         if (currentPosition[i] == true) {
+         if (activeArrows[i] == true) {
             if (flyingArrows[i].posX < -flyingArrows[i].frameSize) {
-               currentPosition[i] = false;
+               activeArrows[i] = false;
                flyingArrows[i].reset();
                _active = false;
             } else {
@@ -126,12 +126,12 @@ public class ArrowSpawner {
                      if (spawn < 4) {
                         spawnCount++;
                      }
-                  } while (spawn == i | currentPosition[spawn] == true);
+                  } while (spawn == i | activeArrows[spawn] == true);
                   /* get movement */
                   int moveTime = Math.abs(random.nextInt() % 16) + 1;
                   flyingArrows[spawn].reset();
                   flyingArrows[spawn].move(moveTime * _speedMove);
-                  currentPosition[spawn] = true;
+                  activeArrows[spawn] = true;
                   }
                }
             }

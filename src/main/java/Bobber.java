@@ -12,15 +12,15 @@ public class Bobber {
     public int currentW, currentH;
     public int limitY;  // sprite is only drawn above this y
 
-    public Bobber(SpriteImage anim, int x, int y, int duration, int period) {
+    public Bobber(SpriteImage anim, int x, int y, int width, int height) {
 
         sprite = anim;
         this.posX = x;
         this.posY = y;
         homeX = this.posX;
         homeY = this.posY;
-        this.currentW = duration;
-        this.currentH = period;
+        this.currentW = width;
+        this.currentH = height;
         this.limitY = y;
     }
 

@@ -6,18 +6,18 @@ public class ObstacleSpawner {
    /** Variables */
    public Random random = new Random();
    public boolean activeHit = false, _alive = false;
-   public int _speedMove, defaultXpos = -20, gameWidth;
+   public int _speedMove, defaultXpos = -20, gameHeight;
    public SpriteImage[] spriteArray;
    public Bobber[] movingObstacle;
    public int numObstacle = 3;
    /* sprite images */
    public String spriteImageName = "/auto", spriteFormat = ".png";
    public int[] spriteWidth = {32, 38, 38, 32, 38, 38}, spriteHeight = {21, 25, 26, 21, 25, 26};
-   public boolean[] obstaclePositions = {false,true,false,false,false,false};
+   public boolean[] activeObstacles = {false,true,false,false,false,false};
 
    /*ctor*/
-   public ObstacleSpawner(int speedMoveX, int sizeScreen) {
-      this.gameWidth = sizeScreen;
+   public ObstacleSpawner(int speedMoveX, int screenHeight) {
+      this.gameHeight = screenHeight;
       this._speedMove = speedMoveX;
 
       spriteArray = new SpriteImage[2 * numObstacle];
@@ -39,7 +39,7 @@ public class ObstacleSpawner {
       /* create moving obstacles */
       movingObstacle = new Bobber[2 * numObstacle];
       for (int i = 0; i < 2 * numObstacle; i++) {
-         movingObstacle[i] = new Bobber(spriteArray[i], defaultXpos, this.gameWidth, spriteWidth[i], spriteHeight[i]);
+         movingObstacle[i] = new Bobber(spriteArray[i], defaultXpos, this.gameHeight, spriteWidth[i], spriteHeight[i]);
       }
 
    } /* \ctor */
@@ -102,7 +102,7 @@ public class ObstacleSpawner {
     */
    public void render(Graphics g) {
       for (int i = 0; i < 2 * numObstacle; i++) {
-         if (obstaclePositions[i] == true)
+         if (activeObstacles[i] == true)
             movingObstacle[i].draw(g);
       }
    }
@@ -113,32 +113,32 @@ public class ObstacleSpawner {
    public void update() {
 
       for (int i = 0; i < 2 * numObstacle; i++) {
-         if (obstaclePositions[i] == true)
+         if (activeObstacles[i] == true)
             movingObstacle[i].bob();
       }
 
       /* check for screen exit */
       for (int i = 0; i < 2 * numObstacle; i++) {
-         if (obstaclePositions[i] == true) {
+         if (activeObstacles[i] == true) {
             if (movingObstacle[i].posY < -movingObstacle[i].currentH) {
-               obstaclePositions[i] = false;
+               activeObstacles[i] = false;
                movingObstacle[i].reset();
                _alive = false;
             } else {
                int spawn =0;
                /* check for mid-range spawn */
-               if (movingObstacle[i].posY < this.gameWidth/2 && _alive == false) {
+               if (movingObstacle[i].posY < this.gameHeight/2 && _alive == false) {
                   _alive = true;
                   /* spawn one somewhere */
                   spawn = Math.abs(random.nextInt() % (2*numObstacle));
-                  while (spawn == i || obstaclePositions[spawn] == true) {
+                  while (spawn == i || activeObstacles[spawn] == true) {
                      spawn = Math.abs(random.nextInt() % (2*numObstacle));// respawn until valid index
                   }
                   /* get movement */
                   int moveTime = Math.abs(random.nextInt() % 16) + 1;
                   movingObstacle[spawn].reset();
                   movingObstacle[spawn].slide(moveTime * _speedMove);
-                  obstaclePositions[spawn] = true;
+                  activeObstacles[spawn] = true;
                }
             }
          }

@@ -14,22 +14,22 @@ public class SpriteImage {
     }
 
     /**
-     * Draws a region of the pixel buffer; bit 0 of currentFrame flips
+     * Draws a region of the pixel buffer; bit 0 of transform flips
      * horizontally, bit 1 flips vertically
      */
-    public void drawRegion(Graphics g, int x, int y, int width, int height, int srcOffset, int srcOffset2,
-            int currentFrame) {
+    public void drawRegion(Graphics g, int x, int y, int width, int height, int srcX, int srcY,
+            int transform) {
         /* pixel array */
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        int d = (currentFrame & 1) == 1 ? DirectGraphics.FLIP_HORIZONTAL : 0;
-        int i = (currentFrame & 2) == 2 ? DirectGraphics.FLIP_VERTICAL : 0;
+        int flipH = (transform & 1) == 1 ? DirectGraphics.FLIP_HORIZONTAL : 0;
+        int flipV = (transform & 2) == 2 ? DirectGraphics.FLIP_VERTICAL : 0;
         dg.drawPixels(
                 /* buffer */
                 pixels,
                 /* transparency */
                 true,
                 /* offset */
-                (srcOffset2 * this.width) + srcOffset,
+                (srcY * this.width) + srcX,
                 /* scanlen */
                 (this.width),
                 /* x */
@@ -41,7 +41,7 @@ public class SpriteImage {
                 /* height */
                 height,
                 /* transformation */
-                i | d,
+                flipV | flipH,
                 /* pixel format */
                 DirectGraphics.TYPE_USHORT_4444_ARGB);
 

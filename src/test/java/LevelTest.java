@@ -79,7 +79,7 @@ public class LevelTest extends Host {
 
         Bobber car = null;
         for (int i = 0; car == null; i++) {
-            if (stage().obstacles.obstaclePositions[i]) {
+            if (stage().obstacles.activeObstacles[i]) {
                 car = stage().obstacles.movingObstacle[i];
             }
         }

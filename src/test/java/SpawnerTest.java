@@ -17,7 +17,7 @@ public class SpawnerTest extends Host {
     private static int activeArrows(ArrowSpawner arrows) {
         int n = 0;
         for (int i = 0; i < arrows.count; i++) {
-            n += arrows.currentPosition[i] ? 1 : 0;
+            n += arrows.activeArrows[i] ? 1 : 0;
         }
         return n;
     }
@@ -25,8 +25,8 @@ public class SpawnerTest extends Host {
     @Test
     public void photoPointsGrowAsTheBikeNearsAnActiveCriminal() {
         ArrowSpawner arrows = new ArrowSpawner(5, 128);
-        Arrays.fill(arrows.currentPosition, false);
-        arrows.currentPosition[2] = true;
+        Arrays.fill(arrows.activeArrows, false);
+        arrows.activeArrows[2] = true;
         arrows.flyingArrows[2].posX = 40;
         arrows.flyingArrows[2].posY = 40;
         assertArrayEquals(new int[] {5, 2}, arrows.hitTest(30, 45));
@@ -35,9 +35,9 @@ public class SpawnerTest extends Host {
         assertEquals("too far below", 0, arrows.hitTest(30, 95)[0]);
         assertEquals("too far right", 0, arrows.hitTest(95, 40)[0]);
 
-        arrows.currentPosition[2] = false;
+        arrows.activeArrows[2] = false;
         assertEquals("no active criminal", 0, arrows.hitTest(30, 45)[0]);
-        arrows.currentPosition[5] = true;
+        arrows.activeArrows[5] = true;
         arrows.flyingArrows[5].posX = 40;
         arrows.flyingArrows[5].posY = 40;
         assertEquals("a passer-by scores nothing", 0, arrows.hitTest(30, 45)[0]);
@@ -49,8 +49,8 @@ public class SpawnerTest extends Host {
         boolean[] seen = new boolean[2];
         for (int seed = 0; seed < 30; seed++) {
             arrows.random = new Random(seed);
-            Arrays.fill(arrows.currentPosition, false);
-            arrows.currentPosition[4] = true;
+            Arrays.fill(arrows.activeArrows, false);
+            arrows.activeArrows[4] = true;
             arrows._active = false;
             arrows.spawnCount = 0;
             arrows.flyingArrows[4].posX = 52;
@@ -58,7 +58,7 @@ public class SpawnerTest extends Host {
             assertEquals(2, activeArrows(arrows));
             boolean criminal = false;
             for (int i = 0; i < 4; i++) {
-                criminal |= arrows.currentPosition[i];
+                criminal |= arrows.activeArrows[i];
             }
             assertEquals(criminal ? 1 : 0, arrows.spawnCount);
             seen[criminal ? 1 : 0] = true;
@@ -69,7 +69,7 @@ public class SpawnerTest extends Host {
 
         arrows.flyingArrows[4].posX = -9;
         arrows.update();
-        assertFalse("off the screen", arrows.currentPosition[4]);
+        assertFalse("off the screen", arrows.activeArrows[4]);
         assertFalse(arrows._active);
     }
 
