@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			}
 			else
 			{
-				gameThread.yield();
+				Thread.yield();
 			}
 		}
 	}

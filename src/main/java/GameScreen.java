@@ -513,12 +513,8 @@ public class GameScreen {
         String tmp = "";
         boolean foundnl = false;
         boolean compl = false;
-        int append = 0;
         
         while (compl == false) {
-            int lw = 0;
-            int lli = 0;
-            
             while (foundnl == false) {
                 int idx = textStr.indexOf(' ');
                 
@@ -840,10 +836,8 @@ public class GameScreen {
     }
     private void drawTextPage(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.setClip(0, 0, screenWidth, screenHeight);
         drawCenteredText(g, canvas.assets.texts[canvas.assets.TEXT_HELP][canvas.assets.language], 10);
         
         if (canScrollUp) {
@@ -1036,7 +1030,7 @@ public class GameScreen {
         int cx = x;
         
         for (int i = 0; i < text.length(); i++) {
-            int cIdx = (int) (text.charAt(i)) - 33 + 1;
+            int cIdx = text.charAt(i) - 33 + 1;
             fontSheet.drawRegion(g, cx, y, 8, 12, 0, cIdx * 12, 0);
             cx += glyphAdvances[cIdx];
         }
@@ -1045,7 +1039,7 @@ public class GameScreen {
     public void drawBitmapTextBuffered(Graphics g, String text, int x, int y) {
         int cx = x;
         for (int i = 0; i < text.length(); i++) {
-            int cIdx = (int) (text.charAt(i)) - 33 + 1;
+            int cIdx = text.charAt(i) - 33 + 1;
             fontSheet.drawRegion(g, cx, y, 8, 12, 0, cIdx * 12, 0);
             cx += glyphAdvances[cIdx];
         }
@@ -1054,7 +1048,7 @@ public class GameScreen {
     public void drawCenteredText(Graphics g, String text, int y) {
         int w = 0;
         for (int i = 0; i < text.length(); i++) {
-            w += glyphAdvances[(int) (text.charAt(i)) - 33 + 1];
+            w += glyphAdvances[text.charAt(i) - 33 + 1];
         }
         drawBitmapText(g, text, (screenWidth >> 1) - (w >> 1), y);
     }
@@ -1062,7 +1056,7 @@ public class GameScreen {
     public void drawCenteredTextBuffered(Graphics g, String text, int y) {
         int w = 0;
         for (int i = 0; i < text.length(); i++) {
-            w += glyphAdvances[(int) (text.charAt(i)) - 33 + 1];
+            w += glyphAdvances[text.charAt(i) - 33 + 1];
         }
         drawBitmapTextBuffered(g, text, (screenWidth >> 1) - (w >> 1), y);
     }
@@ -1106,7 +1100,7 @@ public class GameScreen {
         
         if (creditShown[9] && creditOffsets[9] <= 0) {
             try {
-                Thread.currentThread().sleep(3000);
+                Thread.sleep(3000);
             } catch (Exception e) {
             }
             
