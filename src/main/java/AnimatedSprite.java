@@ -26,18 +26,18 @@ public class AnimatedSprite {
     private int currentFrame = 0;
     private int numFrames = 4;
 
-    public SpriteImage spriteArray, accessoryArray;
+    public SpriteImage spriteSheet, markerSprite;
     public int interv = 250;
 
     /**
      * Constructor; kind selects the column in the sprite sheet, sprites below
      * _limitY are not drawn
      */
-    public AnimatedSprite(SpriteImage _spriteArray, int _kind, int startx, int starty, SpriteImage _accessoryArray, int _limitY) {
+    public AnimatedSprite(SpriteImage _spriteSheet, int _kind, int startx, int starty, SpriteImage _markerSprite, int _limitY) {
         lastblink = System.currentTimeMillis();
         kind = _kind; // multiplication factor for enemy sprite
-        spriteArray = _spriteArray;
-        accessoryArray = _accessoryArray;
+        spriteSheet = _spriteSheet;
+        markerSprite = _markerSprite;
         // these two lines set the initial position
         posX = startx;
         posY = starty;
@@ -101,11 +101,11 @@ public class AnimatedSprite {
         if (kind < 4) {// avoid non enemies
             if (blinkOn == true) {
                 // draw the marker above the sprite
-                accessoryArray.draw(g, posX + 2, posY - 9);
+                markerSprite.draw(g, posX + 2, posY - 9);
             }
         }
 
-        spriteArray.drawRegion(g, this.posX, this.posY, frameSize, frameHeight, this.kind * frameSize,
+        spriteSheet.drawRegion(g, this.posX, this.posY, frameSize, frameHeight, this.kind * frameSize,
                 this.currentFrame * frameHeight, 0);
     }
 
