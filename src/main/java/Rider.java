@@ -12,6 +12,8 @@ public class Rider {
     // ----------------------------- Motorbike Data ---------------------------
     public long busyStart = 0, frameTime = 0;
     public static int GROUND_Y = 66;
+    // ms of focus a shot needs; the meter runs down over the same time
+    public static int FOCUS_TIME = 1000;
     // ********** State of the motorbike ************
     // Movement is only applied in STATE_IDLE.
     public static int STATE_IDLE = 0,
@@ -92,12 +94,12 @@ public class Rider {
 
         if (elapsed > 0) {
 
-            if (elapsed <= 1000) {
+            if (elapsed <= FOCUS_TIME) {
 
                 g.setColor(255, 255, 255);
                 g.fillRect(2, 2, screenWidth - 6, 4);
                 // meter width = screenWidth - 6
-                int filled = (screenWidth - 6) - (int) ((screenWidth - 6) * elapsed) / 1000;
+                int filled = (screenWidth - 6) - (int) ((screenWidth - 6) * elapsed) / FOCUS_TIME;
                 g.setColor(50, 50, 255);
                 g.fillRect(3, 3, filled, 2);
             } else {
@@ -206,7 +208,7 @@ public class Rider {
 
     public boolean finishShot() {
 
-        if (state < STATE_IDLE || state >= STATE_CRASH || elapsed <= 1000) {
+        if (state < STATE_IDLE || state >= STATE_CRASH || elapsed <= FOCUS_TIME) {
 
             inputLocked = false;
             elapsed = 0;
