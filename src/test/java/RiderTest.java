@@ -16,11 +16,11 @@ public class RiderTest extends Host {
     @Before
     public void setUp() throws Exception {
         start();
-        SpriteImage bike = new SpriteImage(), wheel = new SpriteImage(), crash = new SpriteImage();
+        SpriteImage bike = new SpriteImage(), smoke = new SpriteImage(), crash = new SpriteImage();
         bike.load("/vespa_run.png");
-        wheel.load("/fumo.png");
+        smoke.load("/fumo.png");
         crash.load("/vespa_crash.png");
-        rider = new Rider(bike, wheel, crash, 19, 16, 4, 128, 128);
+        rider = new Rider(bike, smoke, crash, 19, 16, 4, 128, 128);
         image = Image.createImage(128, 128);
         g = image.getGraphics();
     }
